@@ -21,7 +21,6 @@ import com.mm.Api.LoginParam;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.DevicePortInfo;
-import com.mm.Component.NameSolution.INameSolution;
 import com.mm.Component.NameSolution.NameSolution;
 import com.mm.Component.NameSolution.QueryPortInfo;
 import com.mm.android.app.AppContext;
@@ -125,14 +124,14 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         if ("TM".equals(AppContext.getRegionHelper().getCountryCode(
                 AppContext.getRegionHelper().getContext()))) {
             useTmServer = true;
-            INameSolution.instance().AddP2PInfo("cloud-b.example",
+            NameSolution.instance().AddP2PInfo("cloud-b.example",
                     "YOUR_P2P_KEY", "portal-a.example:443", 8800);
-            INameSolution.instance().setEasy4ipCloud("cloud-b.example");
+            NameSolution.instance().setEasy4ipCloud("cloud-b.example");
         } else {
             useTmServer = false;
-            INameSolution.instance().AddP2PInfo("cloud-a.example",
+            NameSolution.instance().AddP2PInfo("cloud-a.example",
                     "YOUR_P2P_KEY", "portal-a.example:443", 8800);
-            INameSolution.instance().setEasy4ipCloud("cloud-a.example");
+            NameSolution.instance().setEasy4ipCloud("cloud-a.example");
         }
 
         if (isVietnamese())

@@ -1,0 +1,7 @@
+package com.mm.android.mobilecommon.exception;
+
+public class BusinessException extends Exception {
+    public BusinessException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+package com.mm.command;
+
+public class LoginRequest {
+    public int type;
+    public int channel;
+}

@@ -1,0 +1,5 @@
+package com.mm.command;
+
+public class ResultHolder {
+    public Object[] results;
+}
