@@ -72,7 +72,7 @@ public class LoginEventsTest {
         assertEquals(4, byIp.getChannelCount());
         assertArrayEquals(new String[]{"Channel 01", "Channel 02", "Channel 03", "Channel 04"},
                 ChannelManager.instance().getChannelNames(20));
-        assertTrue(byIp.isMultiPlay());
+        assertTrue(ChannelManager.instance().isMultiPlay(20));
 
         INetSDK.addStandIn("4K02WXYZ", "cam.example", 37777, "admin", "pw", "alice").channels = 2;
         Device bySerial = add(local(21, "4K02WXYZ", 0, 0));
