@@ -142,13 +142,11 @@ public class LoginSAASModule {
                                             int timeoutMs) {
         int[] error = {INetSDK.ERR_UNREACHABLE};
         SDKDEV_LOGIN_INFO info = new SDKDEV_LOGIN_INFO();
+        boolean ip = params.connectMode == ConnectMode.ip.ordinal();
         long handle = 0;
-        if (params.connectMode == ConnectMode.ip.ordinal()) {
-            handle = INetSDK.LoginEx(params.ip, params.port, params.user, params.password, info,
-                    error);
-        } else if (!p2pServers.isEmpty()) {
-            handle = INetSDK.LoginEx(params.sn, params.port, params.user, params.password, info,
-                    error);
+        if (ip || !p2pServers.isEmpty()) {
+            handle = INetSDK.LoginEx(ip ? params.ip : params.sn, params.port, params.user,
+                    params.password, info, error);
         }
         errCodes.put(params.sn, error[0]);
         loginInfos.put(params.sn, handle == 0 ? null : GsonHolder.getGson().toJson(info));
