@@ -18,7 +18,7 @@ public class SynchronzieLocalHelp extends BaseMvpActivity implements View.OnClic
 
     @Override
     protected void initView() {
-        ImageView imgLeft = (ImageView) findViewById(R.id.title_left_image);
+        ImageView imgLeft = findViewById(R.id.title_left_image);
         // The left title image is shown as a close icon, and tapping it finishes this activity.
         imgLeft.setBackgroundResource(R.drawable.common_title_close);
         imgLeft.setOnClickListener(this);
