@@ -221,17 +221,17 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                 Integer.valueOf(handle.deviceId));
         if (device != null) {
 
-            boolean isMultiAgent = device.isMultiPlay();
+            boolean isMultiPlay = device.isMultiPlay();
             int channelCount = device.getChannelCount();
 
-            SDK_MULTIPLAY_EN MultiSupport = new SDK_MULTIPLAY_EN();
+            SDK_MULTIPLAY_EN multiPlay = new SDK_MULTIPLAY_EN();
             if (INetSDK.QuerySystemInfo(handle.handle,
                     257,
-                    MultiSupport, 5000)) {
-                boolean supportMultiAgent = (MultiSupport.nEnable > 0 ? true
+                    multiPlay, 5000)) {
+                boolean supportMultiPlay = (multiPlay.nEnable > 0 ? true
                         : false);
-                if (isMultiAgent != supportMultiAgent) {
-                    device.setMultiPlay(supportMultiAgent);
+                if (isMultiPlay != supportMultiPlay) {
+                    device.setMultiPlay(supportMultiPlay);
                     DeviceManager.instance().updateDevice(device);
                     ChannelManager.instance().updateMultiPlay(device, channelCount);
                 }
@@ -245,20 +245,20 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
      */
     public static boolean checkUnsupportedDevice(LoginHandle handle, StringBuffer deviceType) {
 
-        boolean isDeviceInValid = false;
+        boolean isDeviceInvalid = false;
 
         String oemFlag = OEMMoudle.instance().getIdentifier();
 
         // The "KL" OEM accepts every device and skips both device queries.
         if ("KL".equals(oemFlag)) {
-            return isDeviceInValid;
+            return isDeviceInvalid;
         }
 
         SDKDEV_VERSION_INFO info = new SDKDEV_VERSION_INFO();
         // If the version query fails the device is accepted and deviceType stays empty.
         if (!INetSDK.QueryDevState(handle.handle,
                 15, info, 5000)) {
-            isDeviceInValid = false;
+            isDeviceInvalid = false;
         } else {
 
             deviceType.append(StringHelper.bytesToString(info.szDevType));
@@ -310,14 +310,14 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                     // for OEMs other than "DH" with the identifier flag set to "true", the version
                     // must contain the OEM identifier.
                     if (softVersion.contains("KL")) {
-                        isDeviceInValid = true;
+                        isDeviceInvalid = true;
                     } else {
                         if (!"DH".equals(oemFlag)
                                 && Boolean.parseBoolean(OEMMoudle.instance()
                                 .getIsIdentifier())) {
-                            isDeviceInValid = (!softVersion.contains(oemFlag));
+                            isDeviceInvalid = (!softVersion.contains(oemFlag));
                         } else {
-                            isDeviceInValid = false;
+                            isDeviceInvalid = false;
                         }
                     }
                 }
@@ -326,16 +326,16 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                 // device type 26 is not supported
                 case 26:
                     // Type 26 is always refused. Types not listed are accepted.
-                    isDeviceInValid = true;
+                    isDeviceInvalid = true;
                     break;
                 default:
-                    isDeviceInValid = false;
+                    isDeviceInvalid = false;
                     break;
             }
 
         }
 
-        return isDeviceInValid;
+        return isDeviceInvalid;
     }
 
     /**
@@ -357,14 +357,14 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
      * changed. Channel type, 1 when the type contains "VTO", is set only for single-channel
      * devices.
      */
-    private void applyChannelInfo(LoginHandle handle, String str) {
+    private void applyChannelInfo(LoginHandle handle, String deviceType) {
         int channelType = 0;
-        if (str.contains("VTO")) {
+        if (deviceType.contains("VTO")) {
             channelType = 1;
         }
-        int nums = handle.channelNumber;
-        if (nums > 0) {
-            String[] names = new String[nums];
+        int channelCount = handle.channelNumber;
+        if (channelCount > 0) {
+            String[] names = new String[channelCount];
             for (int i = 0; i < names.length; ++i) {
                 names[i] = String.format(Locale.US, "%s %02d",
                         OEMMoudle.instance().getDefaultChnName(), i + 1);
@@ -374,12 +374,12 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                     Integer.valueOf(handle.deviceId));
 
             if (device != null) {
-                if (device.getChannelCount() != nums) {
+                if (device.getChannelCount() != channelCount) {
                     ChannelManager.instance().resetChannelNames(
                             Integer.valueOf(handle.deviceId), names);
                 }
 
-                if (nums == 1) {
+                if (channelCount == 1) {
                     DeviceManager.instance().updateChannelType(channelType,
                             Integer.valueOf(handle.deviceId));
                     ChannelManager.instance().setChannelType(channelType,
@@ -392,9 +392,9 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
     /**
      * Sets the device-level channel type whatever the channel count, unlike applyChannelInfo.
      */
-    private void applyVtoType(LoginHandle handle, String str) {
+    private void applyVtoType(LoginHandle handle, String deviceType) {
         int channelType = 0;
-        if (str.contains("VTO")) {
+        if (deviceType.contains("VTO")) {
             channelType = 1;
         }
 
@@ -612,12 +612,12 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
 
     public LoginHandle loginDevice(Device device, boolean fast, String loginInfo) {
 
-        DeviceLoginInfo loginInfo1 = buildDeviceLoginInfo(device);
+        DeviceLoginInfo deviceLoginInfo = buildDeviceLoginInfo(device);
 
         LoginHandle loginHandle = new LoginHandle();
 
         // try quick login
-        int iLocalPort = loginInfo1.port;
+        int iLocalPort = deviceLoginInfo.port;
         String sn = device.getAddress();
         ConnectMode mode = ConnectMode.dahua_p2p;
         String ip = "";
@@ -636,7 +636,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         }
 
         DeviceLoginParams params = new DeviceLoginParams(sn, mode.ordinal(),
-                iLocalPort, loginInfo1.user, loginInfo1.passWord);
+                iLocalPort, deviceLoginInfo.user, deviceLoginInfo.passWord);
         params.setLoginType(loginType);
         params.setIP(ip);
         params.setTcpRelay(TcpRelayManager.instance().isTcpRelay(
@@ -655,7 +655,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         loginHandle.handle = iHandle;
         int errCode = LoginSAASModule.instance().getErrCode(sn);
         loginHandle.errorCode = errCode;
-        loginHandle.deviceId = loginInfo1.deviceID;
+        loginHandle.deviceId = deviceLoginInfo.deviceID;
         loginHandle.serialNumber = sn;
 
         loginHandle = fillLoginHandle(loginHandle, loginInfo);
@@ -823,14 +823,14 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         portInfo.port = loginInfo.port;
         portInfo.iLocalPort = loginInfo.iLocalPort;
 
-        DevicePortInfo portinfo = NameSolution.instance().getDeviceInfo(
+        DevicePortInfo devicePortInfo = NameSolution.instance().getDeviceInfo(
                 portInfo, null);
 
         int port = defaultPort;
 
-        if (portinfo != null) {
-            LogHelper.i("devlog", portinfo.port + portinfo.ip, null);
-            port = portinfo.port;
+        if (devicePortInfo != null) {
+            LogHelper.i("devlog", devicePortInfo.port + devicePortInfo.ip, null);
+            port = devicePortInfo.port;
         }
 
         return port;
@@ -882,7 +882,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         return info;
     }
 
-    public int queryDeviceList(String UserName, String usercode,
+    public int queryDeviceList(String userName, String usercode,
                                int sourceType, List<Device> list) {
 
         String domain = "portal-a.example:443";
@@ -902,7 +902,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                 break;
         }
 
-        String xml = NameSolution.instance().GetDeviceList(UserName, usercode,
+        String xml = NameSolution.instance().GetDeviceList(userName, usercode,
                 domain);
 
         return DeviceListParser.instance().parseDeviceList(xml, list, sourceType);
