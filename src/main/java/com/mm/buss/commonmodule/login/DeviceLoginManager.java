@@ -134,9 +134,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
             NameSolution.instance().setEasy4ipCloud("cloud-a.example");
         }
 
-        if (isVietnamese())
-            ;
-        else {
+        if (!isVietnamese()) {
             NameSolution.instance().AddP2PInfo("cloud-c.example",
                             "YOUR_P2P_KEY",
                             "portal-d.example:443",
@@ -164,9 +162,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                 LoginSAASModule.instance().initReporterSvrWithHost(
                         "cloud-a.example", 8800, 1, 50);
 
-                if (isVietnamese())
-                    ;
-                else
+                if (!isVietnamese())
                     LoginSAASModule
                             .instance()
                             .addP2pSvr("cloud-c.example", 8800, "",
@@ -228,8 +224,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
             if (INetSDK.QuerySystemInfo(handle.handle,
                     257,
                     multiPlay, 5000)) {
-                boolean supportMultiPlay = (multiPlay.nEnable > 0 ? true
-                        : false);
+                boolean supportMultiPlay = multiPlay.nEnable > 0;
                 if (isMultiPlay != supportMultiPlay) {
                     device.setMultiPlay(supportMultiPlay);
                     DeviceManager.instance().updateDevice(device);
@@ -270,9 +265,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
             ResultHolder resultHolder = new ResultHolder();
             resultHolder.results = new Object[1];
             resultHolder.results[0] = new SDKDEV_SYSTEM_ATTR_CFG();
-            if (!CommandSender.instance().queryConfig(handle.handle, loginRequest,
-                    resultHolder)) {
-            }
+            CommandSender.instance().queryConfig(handle.handle, loginRequest, resultHolder);
             byte type = ((SDKDEV_SYSTEM_ATTR_CFG) resultHolder.results[0])
                     .byDevType;
             // For these two types the reported type replaces the dvrType taken from the login
@@ -437,14 +430,11 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
 
         boolean status = false;
 
-        String asia = "AE";
-        if (!AppContext.getRegionHelper().getCountryCode(context).equals(asia)) {
+        if (!AppContext.getRegionHelper().getCountryCode(context).equals("AE")) {
             return status;
         }
 
-        String[] snlist = {sn};
-
-        String xml = NameSolution.instance().getTcpRelayInfo(snlist);
+        String xml = NameSolution.instance().getTcpRelayInfo(new String[]{sn});
 
         LogHelper.i("devlog", "TcpRelayInfo:" + xml, null);
         try {
@@ -653,14 +643,11 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         LogHelper.i("devlog_loginsuccess", loginInfo + "", null);
 
         loginHandle.handle = iHandle;
-        int errCode = LoginSAASModule.instance().getErrCode(sn);
-        loginHandle.errorCode = errCode;
+        loginHandle.errorCode = LoginSAASModule.instance().getErrCode(sn);
         loginHandle.deviceId = deviceLoginInfo.deviceID;
         loginHandle.serialNumber = sn;
 
-        loginHandle = fillLoginHandle(loginHandle, loginInfo);
-
-        return loginHandle;
+        return fillLoginHandle(loginHandle, loginInfo);
     }
 
     /**
@@ -676,9 +663,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                 device.getPassword());
         device.setPassword(password);
         LogHelper.d("blue", "Push Device Pwd1:***", null);
-        LoginHandle loginHandle = this.loginDeviceWithRetry(device);
-
-        return loginHandle;
+        return loginDeviceWithRetry(device);
 
     }
 
@@ -765,16 +750,11 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         LogHelper.i("devlog", loginResult + "", null);
 
         loginHandle.handle = iHandle;
-        int errCode = LoginSAASModule.instance().getErrCode(sn);
-        loginHandle.errorCode = errCode;
+        loginHandle.errorCode = LoginSAASModule.instance().getErrCode(sn);
         loginHandle.deviceId = loginInfo.deviceID;
         loginHandle.serialNumber = sn;
 
-        loginHandle = fillLoginHandle(loginHandle, loginResult);
-        if (loginHandle.handle == 0) {
-        }
-
-        return loginHandle;
+        return fillLoginHandle(loginHandle, loginResult);
     }
 
     /**
