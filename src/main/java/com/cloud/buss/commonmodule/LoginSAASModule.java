@@ -27,7 +27,6 @@ public class LoginSAASModule {
     private static final LoginSAASModule instance = new LoginSAASModule();
 
     private final List<String> p2pServers = new ArrayList<String>();
-    private String reporterServer;
     private LCOpenSDK_LoginListener listener;
     private final Map<String, String> loginInfos = new HashMap<String, String>();
     private final Map<String, Integer> errCodes = new HashMap<String, Integer>();
@@ -45,9 +44,8 @@ public class LoginSAASModule {
         p2pServers.add(host + ":" + port);
     }
 
-    public synchronized void initReporterSvrWithHost(String host, int port, int type,
-                                                     int interval) {
-        reporterServer = host + ":" + port;
+    /** Nothing in this app sends reports, so the reporter server is not kept. */
+    public void initReporterSvrWithHost(String host, int port, int type, int interval) {
     }
 
     public synchronized void addP2pSvr(String host, int port, String user, String key,
