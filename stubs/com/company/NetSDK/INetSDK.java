@@ -69,10 +69,10 @@ public class INetSDK {
                 device.online = false;
             }
         }
-        for (Long handle : sessions.keySet()) {
-            if (sessions.get(handle).serial.equals(serial) && sessions.remove(handle) != null
-                    && disconnectCallback != null) {
-                disconnectCallback.onDisconnect(handle);
+        for (Map.Entry<Long, StandIn> session : sessions.entrySet()) {
+            if (session.getValue().serial.equals(serial)
+                    && sessions.remove(session.getKey()) != null && disconnectCallback != null) {
+                disconnectCallback.onDisconnect(session.getKey());
             }
         }
     }
