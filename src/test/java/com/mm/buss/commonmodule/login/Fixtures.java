@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mm.android.app.AppContext;
+import com.mm.android.mobilecommon.task.LoginTask;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,8 +24,12 @@ public class Fixtures {
             throws Exception {
         settings().putString("username", user).putString("deviceKey", deviceKey).commit();
         country(country);
-        DeviceLoginManager manager = DeviceLoginManager.instance();
-        manager.taskRunner.submit(new com.mm.android.mobilecommon.task.LoginTask(null) {
+        return awaitStartUp(DeviceLoginManager.instance());
+    }
+
+    /** Waits until the manager's start-up task has run: its runner runs tasks in order. */
+    static DeviceLoginManager awaitStartUp(DeviceLoginManager manager) throws Exception {
+        manager.taskRunner.submit(new LoginTask(null) {
             @Override
             public void run() {
             }

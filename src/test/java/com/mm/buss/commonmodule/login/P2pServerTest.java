@@ -48,13 +48,7 @@ public class P2pServerTest {
         Constructor<DeviceLoginManager> constructor =
                 DeviceLoginManager.class.getDeclaredConstructor();
         constructor.setAccessible(true);
-        DeviceLoginManager started = constructor.newInstance();
-        started.taskRunner.submit(new LoginTask(null) {
-            @Override
-            public void run() {
-            }
-        }).get();
-        return started;
+        return Fixtures.awaitStartUp(constructor.newInstance());
     }
 
     @Test
